@@ -1,0 +1,5 @@
+package com.hp.sdn.misc;
+
+public interface LoginContext {
+    boolean isValid();
+}
