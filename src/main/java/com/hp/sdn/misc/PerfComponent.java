@@ -51,6 +51,7 @@ public class PerfComponent implements PerfService {
     @Deactivate
     protected void shutdown() {
         this.clearAllPerfs();
+        providers.clear();
     }
 
     @Override
@@ -67,6 +68,5 @@ public class PerfComponent implements PerfService {
         for (PerfMetricsProvider p : providers) {
             p.clearPerfs();
         }
-        providers.clear();
     }
 }
