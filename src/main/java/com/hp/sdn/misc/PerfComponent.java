@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.felix.scr.annotations.Component;
 import org.apache.felix.scr.annotations.Deactivate;
@@ -29,7 +30,7 @@ import org.slf4j.Logger;
 public class PerfComponent implements PerfService {
     private static final Logger log = SdnLog.CORE_CONTROLLER.getLogger();
 
-    private List<PerfMetricsProvider> providers = new LinkedList<PerfMetricsProvider>();
+    private List<PerfMetricsProvider> providers = new CopyOnWriteArrayList<PerfMetricsProvider>();
 
     private static final ResourceBundle RES = ResourceUtils.getBundledResource(PerfComponent.class, "perfComponent");
     private static final String MSG_REGISTERED = RES.getString("msg_registered");

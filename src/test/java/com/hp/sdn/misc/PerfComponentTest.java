@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -67,5 +69,31 @@ public class PerfComponentTest {
         component.shutdown();
         assertEquals(0, b.count);
         assertTrue(report(component).isEmpty());
+    }
+
+    @Test
+    public void bindsWhileAnotherThreadGathers() throws Exception {
+        final PerfComponent component = new PerfComponent();
+        final CountDownLatch inside = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        component.bindProvider(new Counter("a") {
+            @Override
+            public Collection<Perf> getAllPerfs() {
+                inside.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getAllPerfs();
+            }
+        });
+        FutureTask<List<String>> gather = new FutureTask<>(() -> report(component));
+        new Thread(gather).start();
+        inside.await();
+        component.bindProvider(new Counter("b"));
+        release.countDown();
+        assertEquals(Arrays.asList("a=0"), gather.get());
+        assertEquals(Arrays.asList("a=0", "b=0"), report(component));
     }
 }
