@@ -202,7 +202,7 @@ public abstract class PoolableResourceClient extends ResourceClient {
         
         cleaner = Executors.newSingleThreadScheduledExecutor(
                 NamedThreadFactory.namedThreads("RsSweeper"));
-        cleaner.scheduleAtFixedRate(new Sweeper(), connTTL, connTTL, TimeUnit.MILLISECONDS);
+        if (connTTL > 0) cleaner.scheduleAtFixedRate(new Sweeper(), connTTL, connTTL, TimeUnit.MILLISECONDS);
     }
 
     private synchronized void shutdownPool() {
