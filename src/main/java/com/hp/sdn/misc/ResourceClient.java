@@ -94,8 +94,7 @@ public abstract class ResourceClient {
      */
     protected byte[] request(WebUtils.Tag request) {
         try {
-            String s = request.toString();
-            return s.getBytes("UTF-8");
+            return request.toString().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
@@ -123,13 +122,11 @@ public abstract class ResourceClient {
      */
     protected JsonNode response(ObjectMapper mapper, byte[] response, String dataLabel) 
             throws IOException {
-        JsonNode data = null;
         try {
-            data = mapper.readTree(response);
+            return mapper.readTree(response);
         } catch (JsonProcessingException jpe) {
             throw new IOException("Unable to parse " + dataLabel, jpe);
         }
-        return data;
     }
 
     /**
