@@ -16,7 +16,7 @@ public class AdminRestComponent extends PoolableResourceClient implements AdminR
     
     @Override
     protected String webContext(final String path) {
-        return path.startsWith("/") ? path : "/" + path;
+        return path.startsWith(SLASH) ? path : SLASH + path;
     }
     @Override
     public URI uri(final IpAddress ipAddress, final String path,
