@@ -17,7 +17,7 @@ public interface AdminRest {
     
     ResponseData get(LoginContext context, URI uri);
     
-    InputStream getInputStream(LoginContext context, URI uri, String content);
+    InputStream getInputStream(LoginContext context, URI uri, String mediaType);
     
     ResponseData post(LoginContext context, URI uri, byte[] data);
 
